@@ -109,13 +109,12 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
         offsety = (height - 3 * tileSize) / 2;
 
         // initialize tiles
-        Image tile2 = Image.createImage(tileSize, tileSize);
-        Graphics g2 = tile2.getGraphics();
-        
         for (int i = 0; i < 9; i++)
         {
-            // Each tile is drawn upright into one scratch image and copied, so tiles[i] always
-            // shows tile i at orientation 0.
+            // Each tile is drawn upright into a scratch image of its own and copied, so tiles[i]
+            // always shows tile i at orientation 0, even where the copy reads its pixels late.
+            Image tile2 = Image.createImage(tileSize, tileSize);
+            Graphics g2 = tile2.getGraphics();
             drawTile2(g2, i, 0, 0, 0, 0, 0, 0);
             tiles[i] = Image.createImage(tile2);
         }
