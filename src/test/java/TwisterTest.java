@@ -144,6 +144,13 @@ public class TwisterTest {
         command("Exit");
     }
 
+    /** A fresh start, then New game at once on a board with one animation frame. */
+    private void newGame() throws Exception {
+        start("memory");
+        settings(1, 3, 10);
+        select("New game");
+    }
+
     @Test
     public void startShowsTheMenu() throws Exception {
         start("memory");
@@ -192,9 +199,7 @@ public class TwisterTest {
 
     @Test
     public void keysTwistTheirBlockClockwise() throws Exception {
-        start("memory");
-        settings(1, 3, 10);
-        select("New game");
+        newGame();
         int[][] blocks = { { 0, 1, 4, 3 }, { 1, 2, 5, 4 }, { 4, 5, 8, 7 }, { 3, 4, 7, 6 } };
         int[] keys = { Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM5,
                        Canvas.KEY_NUM9, Canvas.KEY_NUM4, Canvas.KEY_NUM7 };
@@ -235,9 +240,7 @@ public class TwisterTest {
 
     @Test
     public void menuPausesAndContinueReturnsToTheBoard() throws Exception {
-        start("memory");
-        settings(1, 3, 10);
-        select("New game");
+        newGame();
         canvas.keyPressed(Canvas.KEY_NUM1);
         settle();
         int[] board = board();
@@ -253,9 +256,7 @@ public class TwisterTest {
 
     @Test
     public void restartBringsBackTheShuffledBoard() throws Exception {
-        start("memory");
-        settings(1, 3, 10);
-        select("New game");
+        newGame();
         int[] shuffled = board();
         canvas.keyPressed(Canvas.KEY_NUM1);
         canvas.keyPressed(Canvas.KEY_NUM5);
