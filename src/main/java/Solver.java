@@ -1,6 +1,6 @@
 public class Solver implements Runnable {
     private final TwisterCanvas parent;
-    private boolean abort = false;
+    private volatile boolean abort = false;
 
     /**
      * Four twists as permutations of 18 cell states. Every cycle has length four, so four
@@ -142,11 +142,11 @@ public class Solver implements Runnable {
         w[3] = (sym3[tmp[8]] * 18 + sym3[tmp[5]]) * 18 + sym3[tmp[2]];
         int soll;
         int[] sol = new int[10];
-        // Iterative deepening up to sol.length moves; going past that limit yields null.
+        // Iterative deepening up to sol.length moves; going past that limit or an abort yields null.
         for (soll = 0; !findsol(w, -1, 0, soll, sol) && soll <= sol.length && !abort; soll++)
         {
         }
-        if( soll > sol.length )
+        if( soll > sol.length || abort )
             return null;
         int[] res = new int[soll];
         for (int i = 0; i < soll; i++)
@@ -207,6 +207,7 @@ public class Solver implements Runnable {
         // Requests made while the table is still being built are ignored because mode is not idle.
         if( mode==IDLE_MODE ) {
             mode = SOLVE_MODE;
+            abort = false;
             this.savedPos=savedPos;
             this.savedOri=savedOri;
             new Thread(this).start();

@@ -286,6 +286,21 @@ public class TwisterTest {
     }
 
     @Test
+    public void menuWhileSearchingStopsTheSearchAndSolveWorksAgain() throws Exception {
+        newGame();
+        Object solver = field(canvas, "solver");
+        waitFor(() -> (Integer) field(solver, "mode") == 0); // its table is built
+        command("Menu");
+        select("Solve");
+        command("Menu"); // while "Searching..." shows
+        menu(CONTINUE);
+        waitFor(() -> (Integer) field(solver, "mode") == 0);
+        select("Solve");
+        menu(RETRY);
+        assertArrayEquals(SOLVED, board());
+    }
+
+    @Test
     public void instructionsShowTheTextAndGoBack() throws Exception {
         start("memory");
         select("Instructions");
