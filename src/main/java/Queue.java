@@ -28,10 +28,10 @@ public class Queue {
         first = last = 0;
     }
 
-    public synchronized void add(int fwd) {
+    public synchronized void add(int value) {
     	if (isFull())
     		expand();
-        queue[last] = (byte)fwd;
+        queue[last] = (byte)value;
         ++last;
         if (last == queue.length)
             last = 0;

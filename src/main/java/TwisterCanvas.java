@@ -115,7 +115,7 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
             // always shows tile i at orientation 0, even where the copy reads its pixels late.
             Image tile2 = Image.createImage(tileSize, tileSize);
             Graphics g2 = tile2.getGraphics();
-            drawTile2(g2, i, 0, 0, 0, 0, 0, 0);
+            drawTile(g2, i, 0, 0, 0, 0, 0, 0);
             tiles[i] = Image.createImage(tile2);
         }
         
@@ -306,7 +306,7 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
 				
 				if (finaleCoords[i][2] != 0)
 				{
-					drawTile2(g, i, x, y, 0, x + tileSize / 2,
+					drawTile(g, i, x, y, 0, x + tileSize / 2,
 							  y + tileSize / 2, finaleCoords[i][2]);
 				}
 				else
@@ -369,7 +369,7 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
                     {
                         if ((animMask & 1) != 0)
                         {
-                            drawTile2(g, pos[index], offsetx + x * tileSize, offsety + y * tileSize,
+                            drawTile(g, pos[index], offsetx + x * tileSize, offsety + y * tileSize,
                                       ori[index], animx, animy, animAngle);
                         }
 
@@ -793,7 +793,7 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
         return animNumStep;
     }
 
-    private void drawTile2(Graphics g2, int number, int x, int y, int rotation, int cx, int cy,
+    private void drawTile(Graphics g2, int number, int x, int y, int rotation, int cx, int cy,
                          int angle)
     {
         g2.setColor(0xE0E0E0);
@@ -812,7 +812,7 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
         // in black.
         for (int stroke = 0; stroke < 7; stroke++)
         {
-            drawStroke2(g2, stroke, strokew, x, y, offsetx, offsety, rotation, cx, cy, angle);
+            drawStroke(g2, stroke, strokew, x, y, offsetx, offsety, rotation, cx, cy, angle);
         }
 
         // strokes for this number
@@ -823,15 +823,15 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
             // Bit n of numbers[number] marks which of strokes 0..6 this digit lights.
             if ((numbers[number] & (1 << stroke)) != 0)
             {
-                drawStroke2(g2, stroke, strokew, x, y, offsetx, offsety, rotation, cx, cy, angle);
+                drawStroke(g2, stroke, strokew, x, y, offsetx, offsety, rotation, cx, cy, angle);
             }
         }
 
         // Stroke 7 is drawn on every tile whatever its digit.
-        drawStroke2(g2, 7, strokew, x, y, offsetx, offsety, rotation, cx, cy, angle);
+        drawStroke(g2, 7, strokew, x, y, offsetx, offsety, rotation, cx, cy, angle);
     }
 
-    private void drawStroke2(Graphics g2, int stroke, int strokew, int x, int y, int offsetx,
+    private void drawStroke(Graphics g2, int stroke, int strokew, int x, int y, int offsetx,
                             int offsety, int rotation, int cx, int cy, int angle)
     {
         // Each stroke is four entries, x, y, width - 1 and height - 1, in stroke-width units.
