@@ -292,7 +292,8 @@ public class TwisterTest {
         waitFor(() -> (Integer) field(solver, "mode") == 0); // its table is built
         command("Menu");
         select("Solve");
-        command("Menu"); // while "Searching..." shows
+        // pressed at once, while "Searching..." shows; waiting for the screen could let the search end
+        canvas.commandAction((Command) field(canvas, "backCommand"), canvas);
         menu(CONTINUE);
         waitFor(() -> (Integer) field(solver, "mode") == 0);
         select("Solve");
