@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A 3x3 sliding-rotation puzzle canvas: each move turns a 2x2 block of tiles a quarter turn
@@ -57,10 +58,10 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
     // character drawing data
     private final int numbers[] = { 10, 118, 122, 43, 121, 125, 26, 127, 123 };
     /**
-     * Sprite transform per orientation 0..3; 0, 5, 3, 6 are TRANS_NONE, TRANS_ROT90, TRANS_ROT180
-     * and TRANS_ROT270, so ori counts clockwise quarter turns.
+     * Sprite transform per orientation 0..3, so ori counts clockwise quarter turns.
      */
-    private final int rotate[] = {0, 5, 3, 6};
+    private final int rotate[] = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180,
+            Sprite.TRANS_ROT270};
     
     // tile indices rotated by each move
     private final int moves[][] = { {0, 1, 4, 3}, {1, 2, 5, 4}, {4, 5, 8, 7}, {3, 4, 7, 6} };
@@ -412,7 +413,7 @@ public class TwisterCanvas extends GameCanvas implements Runnable, CommandListen
 
                 animAngleStart = -moves * 90;
                 // Angles are in 8.8 fixed point degrees, matching Vector2D.
-                animAngleStart <<= 8;
+                animAngleStart <<= Vector2D.FIXED_POINT;
 
                 if (axis == 0)
                 {

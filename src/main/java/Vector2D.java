@@ -15,11 +15,11 @@ public class Vector2D
 
     static
     {
-        for (int i = 0; i <= 90; i++)
+        for (int i = 0; i <= TABLESIZE; i++)
         {
             // Cosine is approximated by the parabola (90^2 - i^2) / 90^2, scaled by 256: 256 at 0
             // degrees, 192 at 45 and 0 at 90.
-            cos[i] = (((90 - i) * (90 + i)) << FIXED_POINT) / (90 * 90);
+            cos[i] = (((TABLESIZE - i) * (TABLESIZE + i)) << FIXED_POINT) / (TABLESIZE * TABLESIZE);
         }
     }
 
