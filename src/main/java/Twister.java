@@ -166,9 +166,9 @@ public class Twister extends MIDlet {
                 // start at 1, so it is the first record added.
                 byte []data = rs.getRecord(1);
                 if(data!=null) {
-                    AnimFrames = (int)data[0];
-                    solvingSpeed = (int)data[1];
-                    shufflingSpeed = (int)data[2];
+                    AnimFrames = data[0];
+                    solvingSpeed = data[1];
+                    shufflingSpeed = data[2];
                 }
             }
         } catch(Exception e) {
